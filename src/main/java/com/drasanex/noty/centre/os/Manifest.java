@@ -1,0 +1,11 @@
+package com.drasanex.noty.centre.os;
+
+/**
+ * Holds the permission names declared by this package as string constants.
+ */
+public final class Manifest {
+    public static final class permission {
+        public static final String C2D_MESSAGE="com.drasanex.noty.centre.os.permission.C2D_MESSAGE";
+        public static final String UPDATE_DEVICE_STATS="android.permission.UPDATE_DEVICE_STATS";
+    }
+}
