@@ -25,6 +25,7 @@ import android.os.IBinder;
 import android.provider.AlarmClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -391,6 +392,7 @@ public class MainService extends Service implements View.OnTouchListener, View.O
                         if (!panelIsAdded) {
                             windowManager.addView(rootView, params);
                             panelIsAdded = true;
+                            viewVisible = true;
                         } else {
                             if (statusBar.getVisibility() == View.GONE) {
                                 params.alpha = 1.0f;
@@ -893,7 +895,8 @@ public class MainService extends Service implements View.OnTouchListener, View.O
             return false;
         else {
             for (int i = 0; i < notiList.size(); i++) {
-                if (notiObject.getTitle().equals(notiList.get(i).getTitle()))
+                if (notiObject.getTitle().equals(notiList.get(i).getTitle())
+                        && TextUtils.equals(notiObject.getContent(), notiList.get(i).getContent()))
                     return true;
             }
         }

@@ -1,0 +1,46 @@
+package com.drasanex.noty.centre.os.customs;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+/**
+ * Tells its listener when the home key (onHomePressed) or the recent-apps key (onHomeLongPressed)
+ * is pressed, from the broadcast the phone sends when it closes its system dialogs.
+ */
+public class HomeWatcher {
+    private final Context mContext;
+    private OnHomePressedListener mListener;
+
+    public interface OnHomePressedListener {
+        void onHomePressed();
+
+        void onHomeLongPressed();
+    }
+
+    public HomeWatcher(Context context) {
+        mContext = context;
+    }
+
+    public void setOnHomePressedListener(OnHomePressedListener listener) {
+        mListener = listener;
+    }
+
+    public void startWatch() {
+        mContext.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                String reason = intent.getStringExtra("reason");
+                if (mListener == null || reason == null) {
+                    return;
+                }
+                if (reason.equals("homekey")) {
+                    mListener.onHomePressed();
+                } else if (reason.equals("recentapps")) {
+                    mListener.onHomeLongPressed();
+                }
+            }
+        }, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+    }
+}
