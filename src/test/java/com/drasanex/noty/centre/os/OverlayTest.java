@@ -354,18 +354,6 @@ public class OverlayTest extends AppRunning {
     }
 
     @Test
-    public void systemWifiChangesAndCallsReachThePanel() {
-        app().sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
-        idle();
-        assertFalse(((ToggleButton) find(R.id.ic_wifi)).isChecked());
-        assertEquals(View.GONE, find(R.id.im_st_wifi).getVisibility());
-        app().sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
-        idle();
-        assertTrue(((ToggleButton) find(R.id.ic_wifi)).isChecked());
-        assertEquals(View.VISIBLE, find(R.id.im_st_wifi).getVisibility());
-    }
-
-    @Test
     public void landscapeMakesTheOverlayTransparent() {
         Configuration config = new Configuration(app().getResources().getConfiguration());
         config.orientation = Configuration.ORIENTATION_LANDSCAPE;

@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.BatteryManager;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import android.service.notification.StatusBarNotification;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import com.android.internal.policy.DecorView;
 import com.drasanex.noty.centre.os.services.NLService;
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowTypeface;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -102,6 +105,16 @@ public class Phone {
             }
         }
         return null;
+    }
+
+    /** The asset a text view's font comes from, or "" for the default typeface. */
+    public static String font(View view) {
+        Typeface typeface = ((TextView) view).getTypeface();
+        if (typeface == null) {
+            return "";
+        }
+        String family = ((ShadowTypeface) Shadow.extract(typeface)).getFontDescription().getFamilyName();
+        return family.startsWith("fonts/") ? family : "";
     }
 
     public static void touch(View v, int action, float x, float y) {
