@@ -57,28 +57,26 @@ public class SettingsScreenTest extends AppRunning {
         assertEquals(BottomControlService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
     }
 
+    /** Taps the row, then its switch: the setting is saved on, then off, and the overlay view follows. */
+    private void assertSwitchShowsAndHides(int row, int toggle, String key, int shown) {
+        activity.findViewById(row).performClick();
+        idle();
+        assertTrue(prefs().getBoolean(key, false));
+        assertEquals(View.VISIBLE, find(shown).getVisibility());
+        activity.findViewById(toggle).performClick();
+        idle();
+        assertFalse(prefs().getBoolean(key, true));
+        assertEquals(View.GONE, find(shown).getVisibility());
+    }
+
     @Test
     public void signalSwitchShowsAndHidesTheSignalIcon() {
-        activity.findViewById(R.id.layout_signal).performClick();
-        idle();
-        assertTrue(prefs().getBoolean("SHOW_SIGNAL", false));
-        assertEquals(View.VISIBLE, find(R.id.image_view_signal).getVisibility());
-        activity.findViewById(R.id.switch_signal).performClick();
-        idle();
-        assertFalse(prefs().getBoolean("SHOW_SIGNAL", true));
-        assertEquals(View.GONE, find(R.id.image_view_signal).getVisibility());
+        assertSwitchShowsAndHides(R.id.layout_signal, R.id.switch_signal, "SHOW_SIGNAL", R.id.image_view_signal);
     }
 
     @Test
     public void batteryLevelSwitchShowsAndHidesTheLevel() {
-        activity.findViewById(R.id.layout_battery_level).performClick();
-        idle();
-        assertTrue(prefs().getBoolean("SHOW_BATTERY", false));
-        assertEquals(View.VISIBLE, find(R.id.battery_level).getVisibility());
-        activity.findViewById(R.id.switch_battery_level).performClick();
-        idle();
-        assertFalse(prefs().getBoolean("SHOW_BATTERY", true));
-        assertEquals(View.GONE, find(R.id.battery_level).getVisibility());
+        assertSwitchShowsAndHides(R.id.layout_battery_level, R.id.switch_battery_level, "SHOW_BATTERY", R.id.battery_level);
     }
 
     /** Touches the dialog's colour picker at that share of its width and height. */
@@ -95,6 +93,7 @@ public class SettingsScreenTest extends AppRunning {
         dialog.findViewById(R.id.tv_ok).performClick();
         idle();
         int picked = prefs().getInt("BACKGROUND_COLOR_STATUS", -1);
+        assertNotEquals(-1, picked);
         assertEquals(255, Color.alpha(picked));
         assertEquals(picked, color(R.id.status_bar_view));
         assertFalse(dialog.isShowing());
