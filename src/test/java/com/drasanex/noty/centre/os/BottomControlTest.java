@@ -4,7 +4,6 @@ import static com.drasanex.noty.centre.os.Phone.app;
 import static com.drasanex.noty.centre.os.Phone.find;
 import static com.drasanex.noty.centre.os.Phone.idle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

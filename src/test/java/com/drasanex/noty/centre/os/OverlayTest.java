@@ -34,7 +34,6 @@ import android.view.ViewGroup.MarginLayoutParams;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.ToggleButton;
 
 import com.drasanex.noty.centre.os.adapters.AppAdapter;
 import com.drasanex.noty.centre.os.adapters.NotiAdapter;
