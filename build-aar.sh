@@ -18,3 +18,5 @@ done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${libs[@]}" \
   -A src/main/assets -I "$1" -J $t/generated-sources/r -F $t/resources.ap_ \
   --extra-packages android.support.v7.appcompat:android.support.compat:android.support.v7.recyclerview:android.support.coordinatorlayout
+# The app's own Manifest class, with the permission names it declares, is in src/main/java.
+rm -f $t/generated-sources/r/com/drasanex/noty/centre/os/Manifest.java

@@ -124,8 +124,12 @@ public class LaunchTest {
         setWriteSettings(AppOpsManager.MODE_ALLOWED);
         screen.receiveResult(overlay.intent, Activity.RESULT_CANCELED, null);
         assertRuntimePermissionsAsked(screen);
+        // Denied: asked again. Denied for good: not asked again, which would loop at once.
+        shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(RUNTIME[0], true);
         answerPermissions(screen, DENIED);
-        assertRuntimePermissionsAsked(screen);
+        shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(RUNTIME[0], false);
+        answerPermissions(screen, DENIED);
+        assertNull(screen.getNextStartedActivityForResult());
         assertNull(shadowOf(app()).getNextStartedService());
     }
 

@@ -18,6 +18,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Point;
+import android.graphics.Typeface;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
@@ -27,6 +28,8 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,8 +44,11 @@ import com.drasanex.noty.centre.os.adapters.NotiAdapter;
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNotificationListenerService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.TimeZone;
 
 public class OverlayTest extends AppRunning {
@@ -168,6 +174,11 @@ public class OverlayTest extends AppRunning {
         idle();
         assertEquals(2, list.getChildCount());
         assertEquals("Bye", text(list.getChildAt(0), R.id.content_noti));
+        // A title in styled text, as messaging apps post it, is listed too.
+        SpannableString styled = new SpannableString("Anna");
+        styled.setSpan(new StyleSpan(Typeface.BOLD), 0, 4, 0);
+        post(notification("com.example.chat", 4, styled, "Lunch?", 0));
+        assertEquals("Anna", text(list.getChildAt(2), R.id.title_noti));
     }
 
     private void swipe(int row) {
@@ -179,6 +190,44 @@ public class OverlayTest extends AppRunning {
         }
         Phone.touch(list, MotionEvent.ACTION_UP, list.getWidth(), y);
         idle();
+    }
+
+    /** Runs the next queued background work on a thread of its own: the list keeps its rows until the main thread runs. */
+    private int runInBackground(List<Runnable> work, int rows) throws InterruptedException {
+        Thread worker = new Thread(work.remove(0));
+        worker.start();
+        worker.join();
+        assertEquals(rows, list.getAdapter().getItemCount());
+        idle();
+        return list.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void listsShownChangeOnlyOnTheMainThread() throws InterruptedException {
+        List<Runnable> work = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(work::add);
+        StatusBarNotification mail = notification("com.example.mail", 1, "Mail", "Hello", 0);
+        post(mail);
+        assertEquals(1, runInBackground(work, 0));
+        listener.get().onNotificationRemoved(mail);
+        idle();
+        assertEquals(0, runInBackground(work, 1));
+        click(R.id.tv_search_app);
+        assertTrue(runInBackground(work, 0) > 0);
+    }
+
+    @Test
+    public void aSecondStartAndAStopLeaveNothingBehind() {
+        main.startCommand(0, 2);
+        shadowOf(app().getPackageManager()).setSystemFeature("android.hardware.camera.flash", true);
+        click(R.id.fast_flash);
+        Camera torch = ReflectionHelpers.getField(main.get(), "camera");
+        main.destroy();
+        idle();
+        assertFalse(shadowOf(app()).hasReceiverForIntent(new Intent("com.hide.panel")));
+        assertFalse(shadowOf(app()).hasReceiverForIntent(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)));
+        assertEquals(1, Phone.windows().size());
+        assertTrue(shadowOf(torch).isReleased());
     }
 
     @Test

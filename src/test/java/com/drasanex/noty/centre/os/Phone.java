@@ -145,7 +145,7 @@ public class Phone {
     }
 
     /** A notification from an installed app, posted at id minutes past midnight (UTC). */
-    public static StatusBarNotification notification(String pkg, int id, String title, String text, int flags) {
+    public static StatusBarNotification notification(String pkg, int id, CharSequence title, String text, int flags) {
         installApp(pkg);
         Notification n = new Notification.Builder(app(), "c").setContentTitle(title).setContentText(text).build();
         n.flags |= flags;

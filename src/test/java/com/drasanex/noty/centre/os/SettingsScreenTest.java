@@ -124,11 +124,13 @@ public class SettingsScreenTest extends AppRunning {
     public void networkNameIsSavedAndShownAndAnEmptyOneShowsTheCarrier() {
         shadowOf(app().getSystemService(android.telephony.TelephonyManager.class)).setNetworkOperatorName("Carrier");
         Dialog dialog = open(R.id.layout_change_network_name);
-        dialog.findViewById(R.id.done).performClick();
+        Phone.tap(dialog.findViewById(R.id.done), 5, 5);
+        assertTrue(dialog.isShowing());
+        assertFalse(prefs().contains("NETWORK_NAME"));
+        app().sendBroadcast(new android.content.Intent("com.change.network.name"));
         idle();
         assertEquals("Carrier", ((TextView) find(R.id.network_name)).getText().toString());
 
-        dialog = open(R.id.layout_change_network_name);
         EditText name = dialog.findViewById(R.id.edt_network_name);
         name.setText("Home");
         name.setText("");

@@ -336,11 +336,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         switch (requestCode) {
             case REQUEST_CODE_PERMISSION:
                 // This re-checks the whole PERMISSIONS set instead of trusting grantResults. If
-                // any one is still denied, the request is issued again.
+                // any one is still denied and the user may still be asked for it, the request is
+                // issued again; one denied for good is not asked for again, which would loop.
                 if (Utils.checkPermission(PERMISSIONS, this) == PackageManager.PERMISSION_GRANTED) {
                     startService(new Intent(this, MainService.class));
                 } else {
-                    requestPermissions(PERMISSIONS, REQUEST_CODE_PERMISSION);
+                    for (String permission : PERMISSIONS) {
+                        if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED
+                                && shouldShowRequestPermissionRationale(permission)) {
+                            requestPermissions(PERMISSIONS, REQUEST_CODE_PERMISSION);
+                            break;
+                        }
+                    }
                 }
                 break;
             default:

@@ -41,12 +41,13 @@ public class NotiAdapter extends RecyclerView.Adapter<NotiAdapter.ItemNoti> {
 
     @Override
     public void onBindViewHolder(final ItemNoti holder, final int position) {
-        // If the package is not found, getApplicationIcon throws NameNotFoundException. It is only
-        // logged, and binding goes on without setting an icon.
+        // If the package is not found, getApplicationIcon throws NameNotFoundException. It is
+        // logged and the icon cleared, so a recycled row shows no other app's icon.
         try {
             holder.imApp.setImageDrawable(mContext.getPackageManager().getApplicationIcon(list.get(position).getPackageName()));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            holder.imApp.setImageDrawable(null);
         }
         // Entries under the package name "android" hide the time and are not launched on click.
         // INVISIBLE keeps the time's space, so the row layout does not shift.

@@ -56,8 +56,8 @@ public class DialogChangeNetworkName extends Dialog {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-                // onTextChanged fires only on edits, so before the first edit Done's clickability
-                // is whatever the layout sets. After that, an empty field makes Done unclickable.
+                // onTextChanged fires only on edits; Done starts unclickable below, as the field
+                // starts empty. An empty field makes Done unclickable.
                 if (charSequence.toString().equals("")) {
                     tvDone.setClickable(false);
                 } else {
@@ -86,6 +86,7 @@ public class DialogChangeNetworkName extends Dialog {
                 dismiss();
             }
         });
+        tvDone.setClickable(false);
     }
 
     /**

@@ -155,6 +155,9 @@ public class BottomControlService extends Service implements View.OnClickListene
             e.printStackTrace();
         }
 
+        if (mReceiver != null) {
+            mContext.unregisterReceiver(mReceiver);
+        }
         // Custom actions. This service sends the Bluetooth and rotation ones itself, so it
         // receives them too; setChecked to the state already shown does not fire onCheckedChanged,
         // so no loop forms.

@@ -362,6 +362,8 @@ public class MainService extends Service implements View.OnTouchListener, View.O
 
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
+        if (mReceiver != null)
+            mContext.unregisterReceiver(mReceiver);
         IntentFilter filter = new IntentFilter("com.service.connected");
         filter.addAction("com.service.disconnected");
         filter.addAction("com.new.notification");
@@ -418,12 +420,16 @@ public class MainService extends Service implements View.OnTouchListener, View.O
                         break;
                     case "com.new.notification":
                         try {
-                            new AsyncTask<Void, Void, Void>() {
-                                protected Void doInBackground(Void... params) {
-                                    NotiObject notiObject = new NotiObject(intent);
-                                    if (checkTitleAndText(notiObject)) {
-                                        return null;
-                                    } else {
+                            new AsyncTask<Void, Void, NotiObject>() {
+                                protected NotiObject doInBackground(Void... params) {
+                                    return new NotiObject(intent);
+                                }
+
+                                // The list is changed here, on the main thread that the adapter
+                                // reads it on.
+                                protected void onPostExecute(NotiObject notiObject) {
+                                    super.onPostExecute(notiObject);
+                                    if (!checkTitleAndText(notiObject)) {
                                         if (!notiObject.getPackageName().equals("android")) {
                                             if (!Utils.checkKeyNotiExistsByKey(notiList, notiObject)) {
                                                 notiList.add(notiObject);
@@ -438,12 +444,6 @@ public class MainService extends Service implements View.OnTouchListener, View.O
                                                 notiList.add(notiObject);
                                         }
                                     }
-
-                                    return null;
-                                }
-
-                                protected void onPostExecute(Void result) {
-                                    super.onPostExecute(result);
                                     notiAdapter.notifyDataSetChanged();
                                 }
 
@@ -457,9 +457,13 @@ public class MainService extends Service implements View.OnTouchListener, View.O
                         }
                         break;
                     case "com.remove.noti.done":
-                        new AsyncTask<Void, Void, Void>() {
-                            protected Void doInBackground(Void... params) {
-                                String key = intent.getStringExtra("KEY_OR_ID");
+                        new AsyncTask<Void, Void, String>() {
+                            protected String doInBackground(Void... params) {
+                                return intent.getStringExtra("KEY_OR_ID");
+                            }
+
+                            protected void onPostExecute(String key) {
+                                super.onPostExecute(key);
                                 if (notiList.size() > 0) {
                                     for (int i = 0; i < notiList.size(); i++) {
                                         if (notiList.get(i).getKeyOrId().equals(key)) {
@@ -467,11 +471,6 @@ public class MainService extends Service implements View.OnTouchListener, View.O
                                         }
                                     }
                                 }
-                                return null;
-                            }
-
-                            protected void onPostExecute(Void result) {
-                                super.onPostExecute(result);
                                 notiAdapter.notifyDataSetChanged();
                             }
 
@@ -724,8 +723,9 @@ public class MainService extends Service implements View.OnTouchListener, View.O
                     appList.clear();
                     appAdapter.notifyDataSetChanged();
                 }
-                new AsyncTask<Void, Void, Void>() {
-                    protected Void doInBackground(Void... params) {
+                new AsyncTask<Void, Void, List<AppObject>>() {
+                    protected List<AppObject> doInBackground(Void... params) {
+                        List<AppObject> found = new ArrayList<>();
                         PackageManager pm = mContext.getPackageManager();
                         Intent intent = new Intent(Intent.ACTION_MAIN, null);
                         intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -735,16 +735,18 @@ public class MainService extends Service implements View.OnTouchListener, View.O
                                 String pkgName = info.activityInfo.packageName;
                                 String name = info.activityInfo.loadLabel(pm).toString();
                                 AppObject appObject = new AppObject(name, pkgName, pm.getApplicationIcon(pkgName));
-                                appList.add(appObject);
+                                found.add(appObject);
                             } catch (PackageManager.NameNotFoundException e) {
                                 e.printStackTrace();
                             }
                         }
-                        return null;
+                        return found;
                     }
 
-                    protected void onPostExecute(Void result) {
+                    // Added here, on the main thread that the adapter reads the list on.
+                    protected void onPostExecute(List<AppObject> result) {
                         super.onPostExecute(result);
+                        appList.addAll(result);
                         appAdapter.notifyDataSetChanged();
                     }
 
@@ -865,6 +867,11 @@ public class MainService extends Service implements View.OnTouchListener, View.O
         super.onDestroy();
         if (mReceiver != null)
             mContext.unregisterReceiver(mReceiver);
+        if (panelIsAdded)
+            windowManager.removeView(rootView);
+        mHomeWatcher.stopWatch();
+        if (flashOn && camera != null)
+            camera.release();
     }
 
     private void turnOnOffFlash() {

@@ -13,8 +13,11 @@ import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.util.Log;
 
+import com.drasanex.noty.centre.os.Manifest;
 import com.drasanex.noty.centre.os.utils.Constants;
 import com.drasanex.noty.centre.os.utils.Constants.NotiInfo;
+
+import java.util.Objects;
 
 @SuppressLint("OverrideAbstract")
 public class NLService extends NotificationListenerService {
@@ -38,8 +41,8 @@ public class NLService extends NotificationListenerService {
 
     @Override
     public void onNotificationPosted(StatusBarNotification sbn) {
-        if ((sbn.getNotification().extras.getString(Notification.EXTRA_TITLE)) != null &&
-                !(sbn.getNotification().extras.getString(Notification.EXTRA_TITLE).equals(""))) {
+        if ((sbn.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)) != null &&
+                !(sbn.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE).toString().equals(""))) {
             Intent intentNew = new Intent(Constants.Intent.NEW_NOTIFICATION);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 intentNew.putExtra(NotiInfo.KEY_OR_ID, sbn.getKey());
@@ -49,9 +52,9 @@ public class NLService extends NotificationListenerService {
             intentNew.putExtra(NotiInfo.TAG, sbn.getTag());
             intentNew.putExtra(NotiInfo.PACKAGE, sbn.getPackageName());
             intentNew.putExtra(NotiInfo.TITLE, sbn.getNotification().extras
-                    .getString(Notification.EXTRA_TITLE));
-            intentNew.putExtra(NotiInfo.CONTENT, sbn.getNotification().extras
-                    .getString(Notification.EXTRA_TEXT));
+                    .getCharSequence(Notification.EXTRA_TITLE).toString());
+            intentNew.putExtra(NotiInfo.CONTENT, Objects.toString(sbn.getNotification().extras
+                    .getCharSequence(Notification.EXTRA_TEXT), null));
             intentNew.putExtra(NotiInfo.TIME, sbn.getPostTime());
             intentNew.putExtra(NotiInfo.STATE, sbn.isClearable());
             sendAppBroadcast(intentNew);
@@ -114,11 +117,11 @@ public class NLService extends NotificationListenerService {
                     case Constants.Intent.GET_ALL_NOTI:
                         StatusBarNotification[] sbnArray;
                         sbnArray = getActiveNotifications();
-                        if (sbnArray.length > 0) {
+                        if (sbnArray != null && sbnArray.length > 0) {
                             for (int i = 0 ; i < sbnArray.length ; i++){
                                 StatusBarNotification sbn = sbnArray[i];
-                                if ((sbn.getNotification().extras.getString(Notification.EXTRA_TITLE)) != null &&
-                                        !(sbn.getNotification().extras.getString(Notification.EXTRA_TITLE).equals(""))) {
+                                if ((sbn.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)) != null &&
+                                        !(sbn.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE).toString().equals(""))) {
                                     Intent intentNew = new Intent(Constants.Intent.NEW_NOTIFICATION);
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                         intentNew.putExtra(NotiInfo.KEY_OR_ID, sbn.getKey());
@@ -128,9 +131,9 @@ public class NLService extends NotificationListenerService {
                                     intentNew.putExtra(NotiInfo.TAG, sbn.getTag());
                                     intentNew.putExtra(NotiInfo.PACKAGE, sbn.getPackageName());
                                     intentNew.putExtra(NotiInfo.TITLE, sbn.getNotification().extras
-                                            .getString(Notification.EXTRA_TITLE));
-                                    intentNew.putExtra(NotiInfo.CONTENT, sbn.getNotification().extras
-                                            .getString(Notification.EXTRA_TEXT));
+                                            .getCharSequence(Notification.EXTRA_TITLE).toString());
+                                    intentNew.putExtra(NotiInfo.CONTENT, Objects.toString(sbn.getNotification().extras
+                                            .getCharSequence(Notification.EXTRA_TEXT), null));
                                     intentNew.putExtra(NotiInfo.TIME, sbn.getPostTime());
                                     intentNew.putExtra(NotiInfo.STATE, sbn.isClearable());
                                     sendAppBroadcast(intentNew);
@@ -144,7 +147,7 @@ public class NLService extends NotificationListenerService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mReceiver, filter);
+            registerReceiver(mReceiver, filter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
         }
     }
 
