@@ -144,10 +144,10 @@ public class MainService extends Service implements View.OnTouchListener, View.O
         display.getSize(size);
         width = size.x;
         height = size.y;
-        inflater = (LayoutInflater) LayoutInflater.from(mContext);
+        inflater = LayoutInflater.from(mContext);
         rootView = inflater.inflate(R.layout.main_view, null);
 
-        shadowMenu = (View) rootView.findViewById(R.id.shadow_menu);
+        shadowMenu = rootView.findViewById(R.id.shadow_menu);
         params = new WindowManager.LayoutParams();
         params.gravity = Gravity.TOP;
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -183,7 +183,7 @@ public class MainService extends Service implements View.OnTouchListener, View.O
         panelLayout.setLayoutParams(params);
 
         notiLayout = (LinearLayout) panelLayout.findViewById(R.id.noti_layout);
-        closeView = (View) panelLayout.findViewById(R.id.view_close);
+        closeView = panelLayout.findViewById(R.id.view_close);
 
         statusBar.setOnTouchListener(this);
         closeView.setOnTouchListener(this);
