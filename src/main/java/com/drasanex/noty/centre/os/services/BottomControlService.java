@@ -322,7 +322,7 @@ public class BottomControlService extends Service implements View.OnClickListene
                 // Opens the airplane mode settings screen instead of switching the mode. NEW_TASK
                 // is required to start an activity from a service, and the panel is hidden so it
                 // does not cover that screen.
-                Intent intentAirplane = new Intent("android.settings.AIRPLANE_MODE_SETTINGS");
+                Intent intentAirplane = new Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS);
                 intentAirplane.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(intentAirplane);
                 layoutControl.setVisibility(View.GONE);
