@@ -204,8 +204,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // The colour is stored before the broadcast, so a receiver reading the
                         // preference sees the new value.
                         PreferenceUtil.setInt("BACKGROUND_COLOR_STATUS", colorSelected, MainActivity.this);
-                        Intent changeBackgroundStatus = new Intent("com.update.status.bar.color");
-                        sendBroadcast(changeBackgroundStatus);
+                        sendBroadcast(new Intent("com.update.status.bar.color"));
                     }
                 });
                 // A transparent window background lets the dialog layout's own shape show instead
@@ -218,8 +217,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void okClicked(int colorSelected) {
                         PreferenceUtil.setInt("BACKGROUND_COLOR_PANEL", colorSelected, MainActivity.this);
-                        Intent changeBackgroundStatus = new Intent("com.update.panel.color");
-                        sendBroadcast(changeBackgroundStatus);
+                        sendBroadcast(new Intent("com.update.panel.color"));
                     }
                 });
                 dialogPickColor1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -377,33 +375,33 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             } else if (v instanceof TextViewCustom) {
                 if (!font.equals("") && !font.equals("Default")) {
-                    (((TextViewCustom) v)).changeTypeface(font, context);
+                    ((TextViewCustom) v).changeTypeface(font, context);
                 } else {
-                    (((TextViewCustom) v)).setTypeface(null);
+                    ((TextViewCustom) v).setTypeface(null);
                 }
             } else if (v instanceof TextLightClock) {
                 if (!font.equals("") && !font.equals("Default")) {
-                    (((TextLightClock) v)).changeTypeface(font, context);
+                    ((TextLightClock) v).changeTypeface(font, context);
                 } else {
-                    (((TextLightClock) v)).setTypeface(null);
+                    ((TextLightClock) v).setTypeface(null);
                 }
             } else if (v instanceof TextLight) {
                 if (!font.equals("") && !font.equals("Default")) {
-                    (((TextLight) v)).changeTypeface(font, context);
+                    ((TextLight) v).changeTypeface(font, context);
                 } else {
-                    (((TextLight) v)).setTypeface(null);
+                    ((TextLight) v).setTypeface(null);
                 }
             } else if (v instanceof TextMedium) {
                 if (!font.equals("") && !font.equals("Default")) {
-                    (((TextMedium) v)).changeTypeface(font, context);
+                    ((TextMedium) v).changeTypeface(font, context);
                 } else {
-                    (((TextMedium) v)).setTypeface(null);
+                    ((TextMedium) v).setTypeface(null);
                 }
             } else if (v instanceof TextRegular) {
                 if (!font.equals("") && !font.equals("Default")) {
-                    (((TextRegular) v)).changeTypeface(font, context);
+                    ((TextRegular) v).changeTypeface(font, context);
                 } else {
-                    (((TextRegular) v)).setTypeface(null);
+                    ((TextRegular) v).setTypeface(null);
                 }
             }
         } catch (Exception e) {

@@ -80,8 +80,7 @@ public class BottomControlService extends Service implements View.OnClickListene
         params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         // Screen width minus 20 dp converted to pixels. For example, if 20 dp is 60 px on a 1080
         // px screen, the panel is 1020 px wide.
-        int width = Utils.getScreenWidth(mContext) - Utils.convertDpToPixel(20, mContext);
-        params.width = width;
+        params.width = Utils.getScreenWidth(mContext) - Utils.convertDpToPixel(20, mContext);
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         // TYPE_PHONE draws over other apps, which needs the overlay permission.
         params.type = WindowManager.LayoutParams.TYPE_PHONE;
@@ -463,8 +462,7 @@ public class BottomControlService extends Service implements View.OnClickListene
     private boolean isBluetoothEnabled() {
         // Fetches the default adapter again; callers check bluetoothAdapter for null before
         // calling this.
-        BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        return mBluetoothAdapter.isEnabled();
+        return BluetoothAdapter.getDefaultAdapter().isEnabled();
     }
 
     /**

@@ -99,7 +99,6 @@ public class NLService extends NotificationListenerService {
                         String keyId = intent.getStringExtra(NotiInfo.KEY_OR_ID),
                                 packageName = intent.getStringExtra(NotiInfo.PACKAGE),
                                 tag = intent.getStringExtra(NotiInfo.TAG);
-                        intent.getLongExtra(NotiInfo.TIME, 0);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                             cancelNotification(keyId);
                         }
@@ -115,8 +114,7 @@ public class NLService extends NotificationListenerService {
                         }
                         break;
                     case Constants.Intent.GET_ALL_NOTI:
-                        StatusBarNotification[] sbnArray;
-                        sbnArray = getActiveNotifications();
+                        StatusBarNotification[] sbnArray = getActiveNotifications();
                         if (sbnArray != null && sbnArray.length > 0) {
                             for (int i = 0 ; i < sbnArray.length ; i++){
                                 StatusBarNotification sbn = sbnArray[i];
