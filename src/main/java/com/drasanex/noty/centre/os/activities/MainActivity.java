@@ -213,15 +213,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 dialogPickColor.show();
                 break;
             case R.id.layout_change_background_color:
-                final DialogPickColor dialogPickColor1 = new DialogPickColor(MainActivity.this, true, new DialogPickColor.OnButtonClick() {
+                final DialogPickColor dialogPickPanelColor = new DialogPickColor(MainActivity.this, true, new DialogPickColor.OnButtonClick() {
                     @Override
                     public void okClicked(int colorSelected) {
                         PreferenceUtil.setInt("BACKGROUND_COLOR_PANEL", colorSelected, MainActivity.this);
                         sendBroadcast(new Intent("com.update.panel.color"));
                     }
                 });
-                dialogPickColor1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                dialogPickColor1.show();
+                dialogPickPanelColor.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                dialogPickPanelColor.show();
                 break;
             case R.id.layout_change_network_name:
                 DialogChangeNetworkName dialog = new DialogChangeNetworkName(MainActivity.this, new DialogChangeNetworkName.OnButtonPressed() {

@@ -177,10 +177,10 @@ public class MainService extends Service implements View.OnTouchListener, View.O
         menuLayout.setLayoutParams(layoutParam);
 
         panelLayout = (LinearLayout) rootView.findViewById(R.id.panel_layout);
-        MarginLayoutParams params = (MarginLayoutParams) panelLayout.getLayoutParams();
-        params.topMargin = -height;
-        params.height = height;
-        panelLayout.setLayoutParams(params);
+        MarginLayoutParams panelParams = (MarginLayoutParams) panelLayout.getLayoutParams();
+        panelParams.topMargin = -height;
+        panelParams.height = height;
+        panelLayout.setLayoutParams(panelParams);
 
         notiLayout = (LinearLayout) panelLayout.findViewById(R.id.noti_layout);
         closeView = panelLayout.findViewById(R.id.view_close);
@@ -779,9 +779,9 @@ public class MainService extends Service implements View.OnTouchListener, View.O
                 if (!Utils.isCameraUsebyApp()) {
                     Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     try {
-                        ResolveInfo mInfo = getPackageManager().resolveActivity(i, 0);
+                        ResolveInfo info = getPackageManager().resolveActivity(i, 0);
                         Intent intent = new Intent();
-                        intent.setComponent(new ComponentName(mInfo.activityInfo.packageName, mInfo.activityInfo.name));
+                        intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setAction(Intent.ACTION_MAIN);
                         intent.addCategory(Intent.CATEGORY_LAUNCHER);
